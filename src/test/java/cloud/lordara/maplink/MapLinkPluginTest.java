@@ -104,7 +104,8 @@ public class MapLinkPluginTest {
 
     private JavaPlugin start(String commandList) throws Exception {
         config = folder.getRoot().toPath().resolve("plugins/MapLink/config.yml");
-        if (commandList != null) Files.writeString(Files.createDirectories(config.getParent()).resolve("config.yml"), "commands: " + commandList);
+        Files.createDirectories(config.getParent());
+        if (commandList != null) Files.writeString(config, "commands: " + commandList);
         logger.setFilter(record -> log.add(record.getMessage()));
         return new Server().load(getClass().getClassLoader(), folder.getRoot());
     }
