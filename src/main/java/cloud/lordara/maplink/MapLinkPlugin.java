@@ -113,6 +113,7 @@ public final class MapLinkPlugin extends JavaPlugin implements TabCompleter {
     private void unregisterConfiguredCommands() {
         CommandMap commandMap = Bukkit.getCommandMap();
         for (LinkCommand command : registeredCommands) command.unregister(commandMap);
+        commandMap.getKnownCommands().values().removeIf(registeredCommands::contains);
         registeredCommands.clear();
     }
 

@@ -31,7 +31,7 @@ public abstract class Command {
     }
 
     public boolean unregister(CommandMap commandMap) {
-        return commandMap.getKnownCommands().values().removeIf(command -> command == this);
+        return commandMap.getKnownCommands().containsValue(this);
     }
 
     public List<String> tabComplete(CommandSender sender, String alias, String[] args) {
