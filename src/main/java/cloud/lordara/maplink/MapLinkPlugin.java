@@ -149,8 +149,7 @@ public final class MapLinkPlugin extends JavaPlugin implements TabCompleter {
     }
 
     private static String normalizeCommand(String command) {
-        String result = command.trim().toLowerCase(Locale.ROOT);
-        return result;
+        return command.trim().toLowerCase(Locale.ROOT);
     }
 
     private static String stringValue(Object value) {
